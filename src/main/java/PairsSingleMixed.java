@@ -26,6 +26,9 @@ public class PairsSingleMixed
 			String[] x = new String[Constants.NUM_ROWS];
 			double[] y = new double[Constants.NUM_ROWS];
 			readData(Constants.FILE_INPUT, x, y);
+			// Lines with "?" were skipped, so only the first Constants.NUM_ROWS entries were parsed.
+			x = Arrays.copyOf(x, Constants.NUM_ROWS);
+			y = Arrays.copyOf(y, Constants.NUM_ROWS);
 			System.out.println("end reading input data...");
 			
 			/**
@@ -44,8 +47,9 @@ public class PairsSingleMixed
 				xx[i] = new String(x[i]);
 			entropy = computeEntropy(xx,cells,cellPointIDs,false); 
 			
-			// Compute the residual cumulative entropy of the input variable Y
-			CRES = computeCE(y,false);
+			// Compute the residual cumulative entropy of the input variable Y, on a copy so that y
+			// stays in file row order.
+			CRES = computeCE(y.clone(),false);
 			// Compute the maximum cumulative entropy possible
 			MAXCE = 0;
 			// y is normalised to [0, 1], so this sums to its mean m; m=1 cannot occur because a
@@ -223,12 +227,12 @@ public class PairsSingleMixed
 				s = null;
 
 				
-				x[r]=new String(vals[0]);
-				y[r]=Double.parseDouble(vals[1]);
-				if(y[r]>maxY)
-					maxY = y[r];
-				if(y[r]<minY)
-					minY=y[r];
+				x[count]=new String(vals[0]);
+				y[count]=Double.parseDouble(vals[1]);
+				if(y[count]>maxY)
+					maxY = y[count];
+				if(y[count]<minY)
+					minY=y[count];
 				vals = null;
 				count++;
 			}
@@ -294,7 +298,8 @@ public class PairsSingleMixed
 	where l_i is the number of occurrences of the i-th distinct value.
 
 	Each run of equal values in the sorted array forms one cell: its first
-	index is added to cells and all its indices to cellPointIDs.
+	index is added to cells and the row ids of its values in the unsorted
+	array to cellPointIDs.
 
 	@param vals :- The input variable; sorted in place unless hasSorted is true
 
@@ -309,9 +314,14 @@ public class PairsSingleMixed
 
 		int num_items = vals.length;
 
+		// ids[i] is the row of the i-th sorted value.
+		Integer [] ids = new Integer[num_items];
+		for(int i=0;i<num_items;i++)
+			ids[i] = i;
 		// Equal values must be adjacent so that they can be grouped into cells
 		if(hasSorted == false)
 		{
+			Arrays.sort(ids, (a, b) -> vals[a].compareTo(vals[b]));
 			Arrays.sort(vals);
 		}
 		double entropy = 0;
@@ -322,13 +332,13 @@ public class PairsSingleMixed
 		c.add(0);
 
 		ArrayList<Integer> pids = new ArrayList<Integer>();
-		pids.add(0);
+		pids.add(ids[0]);
 
 		for(int i=1;i<num_items;i++)
 			if(vals[i].equals(curVal))
 			{
 				count++;
-				pids.add(i);
+				pids.add(ids[i]);
 			}
 			else
 			{
@@ -336,7 +346,7 @@ public class PairsSingleMixed
 				entropy = entropy - count*1.0/num_items * Math.log(count*1.0/num_items)/logBase;
 				curVal = vals[i];
 				count = 1;
-				// Indices refer to positions in the sorted array.
+				// cells holds positions in the sorted array, cellPointIDs the rows.
 				cells.add(c);
 				cellPointIDs.add(pids);
 
@@ -344,7 +354,7 @@ public class PairsSingleMixed
 				c.add(i);
 				
 				pids = new ArrayList<Integer>();
-				pids.add(i);
+				pids.add(ids[i]);
 			}
 		
 		cells.add(c);
