@@ -581,7 +581,7 @@ public class BinningCat
         curDistinctVal = 0;
         while (curDistinctVal < indices.length)
         {
-            int newDistinctVal = curDistinctVal+1;
+            int newDistinctVal = indices.length;   // the last run ends at the end of the values
             for (i=curDistinctVal+1; i < indices.length; i++)
             {
                 if (indices[i]!=curBinIndex)

@@ -262,6 +262,15 @@ public class CausalTest {
 			ids.add(bins.get(i).pointIDs);
 		}
 		assertEachRowOnce(ids, values.length);
+
+		// The last bin holds two distinct values and stays one bin.
+		distinct.clear();
+		supports.clear();
+		members.clear();
+		sos = BinningCat.getDistinctValues(values, distinct, supports, members);
+		bins = BinningCat.findEqualFrequencyBinning(values, 2, sos, distinct, supports, members);
+		assertEquals(2, bins.size());
+		assertEquals(5, bins.get(1).pointIDs.size());
 	}
 
 	@Test
