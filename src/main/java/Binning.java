@@ -984,9 +984,8 @@ public class Binning {
 		// Constants.MAXMAX) bins, choosing the merge with the lowest weighted CE of secondDim's
 		// values inside the bins. dynamicBinningCosts[n][k] holds the best cost for the first n
 		// candidates in k bins, dynamicNumPoints[n][k] their point count and dynamicBinnings[n][k]
-		// the bins. The chosen bins are returned and their cost goes to cost[0]. Needs at least
-		// two candidates and MAX_BINS of at least 2, since the final read uses row
-		// numTotalMacroBins and column 2 or more.
+		// the bins. The chosen bins are returned and their cost goes to cost[0]. With one
+		// candidate, or MAX_BINS below 2, the result is a single bin.
 		ArrayList<MacroBin> ret = new ArrayList<MacroBin>();
 		
 		int numTotalMacroBins = candidateMacroBins.size();
@@ -1178,6 +1177,18 @@ public class Binning {
 			}
 		}
 		
+		// Below two bins no table entry is filled, so all candidates form one bin, whose cost is
+		// the CE of the whole of secondDim.
+		if (minNumMacroBins == -1) {
+			tmpMergeMacroBin = cloneBin(candidateMacroBins.get(0));
+			for (int i = 1; i < numTotalMacroBins; i++) {
+				tmpMergeMacroBin = mergeMacroBins(tmpMergeMacroBin, candidateMacroBins.get(i));
+			}
+			ret.add(tmpMergeMacroBin);
+			cost[0] = Constants.CRES[secondDim];
+			return ret;
+		}
+		
 		for (int i = 0; i < minNumMacroBins; i++) {
 			ret.add(dynamicBinnings[numTotalMacroBins][minNumMacroBins].get(i));
 		}
@@ -1197,8 +1208,8 @@ public class Binning {
 		ArrayList<MacroBin> ret = new ArrayList<MacroBin>();
 		// Works like CMIBinning, but the CE of curDimFront is taken inside each cell formed by the
 		// processed dimensions, crossed with the new bins of curDimBack. The result is a binning
-		// of curDimBack, and its cost goes to cost[0]. Needs at least one cell, two candidates and
-		// MAX_BINS of at least 2.
+		// of curDimBack, and its cost goes to cost[0]. Needs at least one cell. With one candidate,
+		// or MAX_BINS below 2, the result is a single bin.
 		int i;
 	
 		int[] pointToCell = new int[dataMatrix.rows];
@@ -1388,6 +1399,18 @@ public class Binning {
 				minCost = dynamicBinningCosts[numTotalMacroBins][numMacroBins];
 				minNumMacroBins = numMacroBins;
 			}
+		}
+		
+		// Below two bins no table entry is filled, so all candidates form one bin.
+		if (minNumMacroBins == -1) {
+			tmpMergeMacroBin = cloneBin(candidateMacroBins.get(0));
+			for (i = 1; i < numTotalMacroBins; i++) {
+				tmpMergeMacroBin = mergeMacroBins(tmpMergeMacroBin, candidateMacroBins.get(i));
+			}
+			ret.add(tmpMergeMacroBin);
+			cost[0] = computeCorrelation(dataMatrix, procDims, discreteData, curDimFront, ret,
+					tmpMergeMacroBin.numPoints, dataMatrix.rows, cells, cellPointIDs, pointToCell);
+			return ret;
 		}
 		
 		for (i = 0; i < minNumMacroBins; i++){

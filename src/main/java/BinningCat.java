@@ -419,6 +419,18 @@ public class BinningCat
             }
         }
 
+        // Below two bins no table entry is filled, so all candidates form one bin and the cost is
+        // the entropy of all of x.
+        if (minNumMacroBins == -1)
+        {
+            tmpMergeMacroBin = cloneBin(candidateMacroBins.get(0));
+            for (int i=1; i < numTotalMacroBins; i++)
+                tmpMergeMacroBin = mergeMacroBins(tmpMergeMacroBin, candidateMacroBins.get(i));
+            ret.add(tmpMergeMacroBin);
+            cost[0] = computeEntropy(x.clone(), false);
+            return ret;
+        }
+
         for (int i=0; i < minNumMacroBins; i++)
             ret.add(dynamicBinnings[numTotalMacroBins][minNumMacroBins].get(i));
 

@@ -55,6 +55,16 @@ public class CausalTest {
 		return rows;
 	}
 
+	private List<String> constantColumn(List<String> rows, int col) {
+		List<String> ret = new ArrayList<String>();
+		for (String row : rows) {
+			String[] vals = row.split(";");
+			vals[col] = "3";
+			ret.add(String.join(";", vals));
+		}
+		return ret;
+	}
+
 	private String[] args(String in, String out, int rows, int cols, String... more) {
 		List<String> a = new ArrayList<String>(Arrays.asList("-FILE_INPUT", in, "-FILE_RUNTIME_OUTPUT", out,
 				"-NUM_ROWS", Integer.toString(rows), "-NUM_MEASURE_COLS", Integer.toString(cols)));
@@ -144,6 +154,10 @@ public class CausalTest {
 		String out = tmp.getRoot() + "/out.txt";
 		PairsSingle.main(args(in, out, 200, 2));
 		assertVerdict(output(out), false);
+
+		// A constant column gives one bin and no verdict.
+		PairsSingle.main(args(write("const.txt", constantColumn(numericRows(200, 2, 2), 0)), out, 200, 2));
+		assertEquals("", output(out).get(0));
 	}
 
 	@Test
@@ -159,6 +173,9 @@ public class CausalTest {
 		double[] pairs = scores(output(out));
 		PairsSingle.main(args(in2, out, 200, 2));
 		assertArrayEquals(scores(output(out)), pairs, 1e-9);
+
+		Pairs.main(args(write("const.txt", constantColumn(numericRows(200, 4, 3), 1)), out, 200, 4, "-MAXDIMX", "0"));
+		assertVerdict(output(out), false);
 	}
 
 	@Test
@@ -180,6 +197,11 @@ public class CausalTest {
 		rows.add(30, "?;0.3");
 		PairsSingleMixed.main(args(write("c.txt", rows), out, 81, 2));
 		assertEquals(first, output(out).subList(0, 2));
+
+		// A constant y gives one bin, so both directions score the same.
+		PairsSingleMixed.main(args(write("d.txt", constantColumn(rows, 1)), out, 81, 2));
+		assertEquals("", output(out).get(0));
+		assertEquals(scores(output(out))[0], scores(output(out))[1], 0.0);
 	}
 
 	@Test
