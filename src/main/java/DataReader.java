@@ -10,8 +10,7 @@ public class DataReader {
 	 * [cols][rows] with non-null cells.
 	 */
 	public static void readData(String fileName, DataMatrix dataMatrix) throws Exception {
-		try {
-			Scanner scanner = new Scanner(new FileInputStream(fileName));
+		try (Scanner scanner = new Scanner(new FileInputStream(fileName))) {
 			String s = null;
 			int rows = dataMatrix.rows;
 			int cols = dataMatrix.cols;

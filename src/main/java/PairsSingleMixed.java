@@ -201,9 +201,8 @@ public class PairsSingleMixed
 	 */
 	public static void readData(String fileName,String [] x,double [] y) throws Exception
 	{
-		try
+		try(Scanner scanner = new Scanner(new FileInputStream(fileName)))
 		{
-			Scanner scanner = new Scanner(new FileInputStream(fileName));
 			String s = null;
 			int rows = x.length;
 			String []vals = new String[2];
