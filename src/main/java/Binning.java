@@ -268,7 +268,7 @@ public class Binning {
 		for (ArrayList<Integer> cellPoint : cellPointIDs) {
 			// Joint entropy of the final cells, in bits. Example: 8 rows in cells of 4, 2 and 2
 			// give 0.5*1 + 0.25*2 + 0.25*2 = 1.5.
-			entropy -= ((double)(cellPoint.size() * 1.0) / (double)dataMatrix.rows) * Math.log((double)(cellPoint.size() * 1.0) / (double)dataMatrix.rows) / Math.log(2.0);
+			entropy -= (cellPoint.size() * 1.0 / dataMatrix.rows) * Math.log(cellPoint.size() * 1.0 / dataMatrix.rows) / Math.log(2.0);
 			count += cellPoint.size(); 
 		}
 		// The cells must hold every row exactly once.
@@ -548,7 +548,7 @@ public class Binning {
 		double entropy = 0;
 		int count = 0;
 		for (ArrayList<Integer> cellPoint : cellPointIDs) {
-			entropy -= ((double)(cellPoint.size() * 1.0) / (double)dataMatrix.rows) * Math.log((double)(cellPoint.size() * 1.0) / (double)dataMatrix.rows) / Math.log(2.0);
+			entropy -= (cellPoint.size() * 1.0 / dataMatrix.rows) * Math.log(cellPoint.size() * 1.0 / dataMatrix.rows) / Math.log(2.0);
 			count += cellPoint.size(); 
 		}
 		if (count != dataMatrix.rows) throw new Exception("mismatch!");
@@ -641,7 +641,7 @@ public class Binning {
 		double entropy = 0;
 		int count = 0;
 		for (MacroBin bin : bins) {
-			entropy -= ((double)(bin.numPoints * 1.0) / (double)dataMatrix.rows) * Math.log((double)(bin.numPoints * 1.0) / (double)dataMatrix.rows) / Math.log(2.0);
+			entropy -= (bin.numPoints * 1.0 / dataMatrix.rows) * Math.log(bin.numPoints * 1.0 / dataMatrix.rows) / Math.log(2.0);
 			count += bin.numPoints; 
 		}
 		if (count != dataMatrix.rows) throw new Exception("mismatch!");
@@ -1784,7 +1784,7 @@ public class Binning {
 		int i, num_items = arr.size();
 		double[] vals = new double[num_items];
 		for (i = 0; i < num_items; i++) {
-			vals[i] = (double) arr.get(i).doubleValue();
+			vals[i] = arr.get(i).doubleValue();
 		}
 		
 		if (!hasSorted) {
@@ -1809,7 +1809,7 @@ public class Binning {
 		int i, num_items = arr.size();
 		double[] vals = new double[num_items];
 		for (i = 0; i < num_items; i++) {
-			vals[i] = (double) arr.get(i).doubleValue();
+			vals[i] = arr.get(i).doubleValue();
 		}
 		
 		if (!hasSorted) {
