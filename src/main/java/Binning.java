@@ -1296,9 +1296,9 @@ public class Binning {
 		}
 		
 		for (int numFirstMacroBins = 2; numFirstMacroBins <= numTotalMacroBins; numFirstMacroBins++) {
-			// Costs within 1e-05 of zero, and negative costs, are set to 0. This keeps the two-bin
-			// base of the table non-negative before the larger bin counts build on it.
-			if (Math.abs(dynamicBinningCosts[numFirstMacroBins][2]) < 1e-05) {
+			// Costs within Constants.MAX_ERROR of zero, and negative costs, are set to 0. This keeps
+			// the two-bin base of the table non-negative before the larger bin counts build on it.
+			if (Math.abs(dynamicBinningCosts[numFirstMacroBins][2]) < Constants.MAX_ERROR) {
 				dynamicBinningCosts[numFirstMacroBins][2] = 0;
 			}
 			if (dynamicBinningCosts[numFirstMacroBins][2] < 0) {
