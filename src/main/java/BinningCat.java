@@ -3,10 +3,6 @@ import java.util.Arrays;
 
 public class BinningCat
 {
-    public BinningCat()
-    {
-    }
-
     /**
      * Discretizes y into bins that minimize the size-weighted entropy of x within each bin,
      * refines the cube cells by those bins, and adds a normalized score to score[0].
