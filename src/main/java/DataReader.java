@@ -115,8 +115,6 @@ public class DataReader {
 				Constants.CRES[i] = computeCE(dimData, true);
 				Constants.MAXCES[i] = Constants.CRES[i];
 			}
-			
-			scanner.close();
 		}
 		catch (Exception ex) {
 			throw ex;

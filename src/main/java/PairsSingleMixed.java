@@ -258,7 +258,6 @@ public class PairsSingleMixed
 					y[i]=0;
 
 			}			
-			scanner.close();
 		}catch(Exception ex){throw ex;}		
 	}
 
